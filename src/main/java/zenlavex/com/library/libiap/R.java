@@ -1,0 +1,5 @@
+package zenlavex.com.library.libiap;
+
+public final class R
+{
+}
