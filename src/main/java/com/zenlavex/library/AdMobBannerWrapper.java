@@ -106,7 +106,7 @@ public class AdMobBannerWrapper{
             bannerOffline.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    openOtherApp(offlinePackageName);
+                    openOtherApp(activity, offlinePackageName);
                 }
             });
 
@@ -311,7 +311,7 @@ public class AdMobBannerWrapper{
             });
         }
 
-        private static void openOtherApp(String packagename)
+        static void openOtherApp(Activity activity, String packagename)
         {
             String appPackageName = packagename;
 

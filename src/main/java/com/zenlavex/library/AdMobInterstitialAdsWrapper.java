@@ -90,5 +90,6 @@ public class AdMobInterstitialAdsWrapper {
     }
 
     public static void showOfflineInterstitial() {
+        activity.runOnUiThread(new OfflineInterstitialRunnable(activity, INTERSTITIAL_OFFLINE, PACKAGE_NAME));
     }
 }

@@ -17,12 +17,14 @@ public class AdMobRewardedVideoWrapper extends Activity {
     private static Activity activity;
     public static RewardedVideoAd mAd;
     private static boolean isLoaded = false;
+    private static String REWARDED_VIDEO_KEY = "";
 
     private static boolean isDirectedForKids = false;
 
     public static void init(final Activity act, String unitIDKey, boolean directedForKids)
     {
         activity = act;
+        REWARDED_VIDEO_KEY = unitIDKey;
         isDirectedForKids = directedForKids;
 
         // The SDK returns one shared rewarded-video instance per process.
@@ -95,7 +97,7 @@ public class AdMobRewardedVideoWrapper extends Activity {
                             .build();
                 }
 
-                mAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN", adRequest);
+                mAd.loadAd(REWARDED_VIDEO_KEY, adRequest);
 
             }
         });

@@ -101,9 +101,11 @@ public class ChartboostWrapper {
     }
 
     public static void showOfflineInterstitial() {
+        activity.runOnUiThread(new OfflineInterstitialRunnable(activity, INTERSTITIAL_OFFLINE, PACKAGE_NAME));
     }
 
     public static void showCrossInterstitial() {
+        showOfflineInterstitial();
     }
 
 }

@@ -1,0 +1,32 @@
+/*
+ * Part of the AdMob stand-in (not a class of the SDK): the rule that every stand-in load follows,
+ * and the main thread that every callback comes on.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+final class Fill {
+
+    private Fill() {
+    }
+
+    /**
+     * Logs the load; a blank ad fills while the device reports a connected network.
+     */
+    static boolean load(Context context, String adUnitId) {
+        Log.i("Ads", "Loading ad for ad unit " + adUnitId);
+        NetworkInfo network = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+}

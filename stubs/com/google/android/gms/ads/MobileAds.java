@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which this project cannot fetch: hands out the
+ * process's one rewarded-video ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public final class MobileAds {
+
+    private static RewardedVideoAd rewardedVideoAd;
+
+    private MobileAds() {
+    }
+
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (rewardedVideoAd == null)
+            rewardedVideoAd = new BlankRewardedVideoAd(context.getApplicationContext());
+        return rewardedVideoAd;
+    }
+}
