@@ -134,6 +134,14 @@ public class AdMobWrappersTest {
         assertFalse(AdMobRewardedVideoWrapper.isRewardedVideoLoaded());
     }
 
+    @Test
+    public void destroyingRewardedVideoWrapperDropsTheVideo() {
+        AdMobRewardedVideoWrapper.init(activity, "ca-app-pub-1/4", false);
+        idle();
+        Robolectric.buildActivity(AdMobRewardedVideoWrapper.class).setup().pause().stop().destroy();
+        assertFalse(AdMobRewardedVideoWrapper.isRewardedVideoLoaded());
+    }
+
     private void network(boolean connected) {
         shadowOf(connectivity).setActiveNetworkInfo(connected ? online : null);
     }

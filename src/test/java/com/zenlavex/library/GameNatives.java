@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +59,9 @@ public final class GameNatives {
         }
     }
 
+    /** Extends ShadowActivity: the wrapper is an Activity too. */
     @Implements(AdMobRewardedVideoWrapper.class)
-    public static class RewardedVideo {
+    public static class RewardedVideo extends ShadowActivity {
         @Implementation
         protected static void onVideoSuccess() {
             calls.add("video success");
