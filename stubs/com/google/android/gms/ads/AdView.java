@@ -11,8 +11,7 @@ public class AdView extends FrameLayout {
 
     private String adUnitId;
     private AdListener adListener;
-    private boolean paused;
-    private Runnable heldResult;
+    private final Fill.Pausable delivery = new Fill.Pausable();
 
     public AdView(Context context) {
         super(context);
@@ -41,21 +40,14 @@ public class AdView extends FrameLayout {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         };
-        if (paused)
-            heldResult = result;
-        else
-            Fill.post(result);
+        delivery.deliver(result);
     }
 
     public void pause() {
-        paused = true;
+        delivery.pause();
     }
 
     public void resume() {
-        paused = false;
-        if (heldResult != null) {
-            Fill.post(heldResult);
-            heldResult = null;
-        }
+        delivery.resume();
     }
 }

@@ -16,8 +16,7 @@ final class BlankRewardedVideoAd implements RewardedVideoAd {
     private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
-    private boolean paused;
-    private Runnable heldResult;
+    private final Fill.Pausable delivery = new Fill.Pausable();
 
     BlankRewardedVideoAd(Context context) {
         this.context = context;
@@ -36,10 +35,7 @@ final class BlankRewardedVideoAd implements RewardedVideoAd {
                     listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         };
-        if (paused)
-            heldResult = result;
-        else
-            Fill.post(result);
+        delivery.deliver(result);
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -66,20 +62,16 @@ final class BlankRewardedVideoAd implements RewardedVideoAd {
     }
 
     public void pause(Context context) {
-        paused = true;
+        delivery.pause();
     }
 
     public void resume(Context context) {
-        paused = false;
-        if (heldResult != null) {
-            Fill.post(heldResult);
-            heldResult = null;
-        }
+        delivery.resume();
     }
 
     public void destroy(Context context) {
         listener = null;
         loaded = false;
-        heldResult = null;
+        delivery.drop();
     }
 }

@@ -29,4 +29,33 @@ final class Fill {
     static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
     }
+
+    /** Holds a load's result while its ad is paused, and posts it when the ad resumes. */
+    static final class Pausable {
+        private boolean paused;
+        private Runnable heldResult;
+
+        void deliver(Runnable result) {
+            if (paused)
+                heldResult = result;
+            else
+                post(result);
+        }
+
+        void pause() {
+            paused = true;
+        }
+
+        void resume() {
+            paused = false;
+            if (heldResult != null) {
+                post(heldResult);
+                heldResult = null;
+            }
+        }
+
+        void drop() {
+            heldResult = null;
+        }
+    }
 }
