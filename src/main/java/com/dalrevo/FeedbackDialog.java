@@ -141,7 +141,7 @@ public class FeedbackDialog extends BaseDialog implements
 		View buttonDivider = new View(getContext());
 		buttonDivider.setBackgroundColor(Color.parseColor("#5F777777"));
 		// Inserted at index 1, giving the order confirm, divider, cancel; 1 px wide.
-		layout_button.addView(buttonDivider, 1, LayoutParams.MATCH_PARENT);
+		layout_button.addView(buttonDivider, 1, new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT));
 
 		layout_root.addView(title, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);

@@ -336,13 +336,15 @@ public class AdMobBannerWrapper{
                 if (adView != null && !isShowingOnlineAds) {
                     if (adView.getVisibility() != View.VISIBLE) {
                         activity.runOnUiThread(new BannerShowAdsRunnable());
-                        // Replaces the shared request that later loads use. When this runs on the
-                        // UI thread, the load posted just above has already used the previous
-                        // request.
-                        adRequest = new AdRequest.Builder()
+                        // Replaces the shared request that later loads use, keeping the
+                        // child-directed tag. When this runs on the UI thread, the load posted just
+                        // above has already used the previous request.
+                        AdRequest.Builder builder = new AdRequest.Builder()
                                 .addTestDevice("3F21E7647C0FC205BB56E1133669B417")
-                                .addTestDevice("04CD07A1FADADB65EA8AB91DB847CBB4")
-                                .build();
+                                .addTestDevice("04CD07A1FADADB65EA8AB91DB847CBB4");
+                        if(isDirectedForKids)
+                            builder.tagForChildDirectedTreatment(true);
+                        adRequest = builder.build();
                     }
                 }
             }

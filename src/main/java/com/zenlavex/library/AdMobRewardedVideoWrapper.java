@@ -8,6 +8,9 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * All ad state is static and shared. The lifecycle overrides below use mAd, which init must set
  * before this activity resumes, pauses or is destroyed.
@@ -51,8 +54,9 @@ public class AdMobRewardedVideoWrapper extends Activity {
 
             public void onRewardedVideoAdClosed()
             {
-                // Only refreshes isLoaded; no new video is requested here.
+                // Refreshes isLoaded, then requests the next video.
                 isRewardedVideoLoaded();
+                loadRewardedVideoAd();
             }
 
             public void onRewarded(RewardItem reward) {
@@ -67,7 +71,13 @@ public class AdMobRewardedVideoWrapper extends Activity {
 
             public void onRewardedVideoAdFailedToLoad(int errorCode)
             {
-
+                // Retried after 2.5 seconds, so an offline device keeps trying without a tight loop.
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        loadRewardedVideoAd();
+                    }
+                }, 2500);
             }
         });
 

@@ -6,6 +6,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * A second interstitial unit, separate from AdMobInterstitialAdsWrapper. Callers poll
  * isTriggeredAdsReady instead of getting native callbacks.
@@ -41,6 +44,17 @@ public class AdMobTriggeredAdsWrapper extends Activity {
             {
                 super.onAdLoaded();
                 isTriggeredAdsReady = true;
+            }
+
+            public void onAdFailedToLoad(int errorCode)
+            {
+                // Retried after 2.5 seconds, so an offline device keeps trying without a tight loop.
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        requestNewInterstitial();
+                    }
+                }, 2500);
             }
         });
         requestNewInterstitial();

@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 /** J3: the banner, online and offline, as the game's native code drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +38,7 @@ public class AdMobBannerWrapperTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         int type = activity.getResources().getIdentifier("device_type", "string", activity.getPackageName());
         AdMobBannerWrapper.init(activity, type, "ca-app-pub-1/1", android.R.drawable.ic_menu_gallery,
-                "com.zenlavex.other", Gravity.BOTTOM, false);
+                "com.zenlavex.other", Gravity.BOTTOM, true);
     }
 
     @Test
@@ -50,6 +54,18 @@ public class AdMobBannerWrapperTest {
         AdMobBannerWrapper.hideBanner();
         assertEquals(View.GONE, AdMobBannerWrapper.adView.getVisibility());
         assertEquals(View.GONE, AdMobBannerWrapper.bannerBackdrop.getVisibility());
+    }
+
+    @Test
+    public void everyBannerLoadIsTaggedForChildren() {
+        AdMobBannerWrapper.showBanner();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdMobBannerWrapper.hideBanner();
+        AdMobBannerWrapper.showBanner();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.nCopies(2, "Loading ad for ad unit ca-app-pub-1/1 for children"),
+                ShadowLog.getLogsForTag("Ads").stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class AdMobWrappersTest {
     }
 
     @Test
-    public void triggeredAdIsReadyAfterLoadAndNotAfterClose() {
+    public void triggeredAdIsReadyAfterLoadAndNotAfterClose() throws Exception {
         AdMobTriggeredAdsWrapper.init(activity, "ca-app-pub-1/3", true);
         assertFalse(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
         idle();
@@ -118,6 +118,9 @@ public class AdMobWrappersTest {
         AdMobTriggeredAdsWrapper.showTriggeredAds();
         idle();
         assertFalse(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
+
+        network(true);
+        GameNatives.until(AdMobTriggeredAdsWrapper::isTriggeredAdsReady);
     }
 
     @Test
@@ -131,7 +134,18 @@ public class AdMobWrappersTest {
         AdMobRewardedVideoWrapper.showRewardedVideo();
         idle();
         assertEquals(Arrays.asList("video success"), GameNatives.calls);
+        assertTrue(AdMobRewardedVideoWrapper.isRewardedVideoLoaded());
+    }
+
+    @Test
+    public void rewardedVideoFailedOfflineLoadsOnceOnline() throws Exception {
+        network(false);
+        AdMobRewardedVideoWrapper.init(activity, "ca-app-pub-1/4", false);
+        idle();
         assertFalse(AdMobRewardedVideoWrapper.isRewardedVideoLoaded());
+
+        network(true);
+        GameNatives.until(AdMobRewardedVideoWrapper::isRewardedVideoLoaded);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean filled = Fill.load(getContext(), adUnitId);
+        final boolean filled = Fill.load(getContext(), adUnitId, request);
         Runnable result = new Runnable() {
             public void run() {
                 if (filled)

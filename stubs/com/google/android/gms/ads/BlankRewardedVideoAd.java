@@ -13,7 +13,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 final class BlankRewardedVideoAd implements RewardedVideoAd {
 
-    private final Context context;
+    final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
     private final Fill.Pausable delivery = new Fill.Pausable();
@@ -23,7 +23,7 @@ final class BlankRewardedVideoAd implements RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        final boolean filled = Fill.load(context, adUnitId);
+        final boolean filled = Fill.load(context, adUnitId, request);
         Runnable result = new Runnable() {
             public void run() {
                 loaded = filled;

@@ -17,10 +17,11 @@ final class Fill {
     }
 
     /**
-     * Logs the load; a blank ad fills while the device reports a connected network.
+     * Logs the load, and whether its request is tagged for children; a blank ad fills while the
+     * device reports a connected network.
      */
-    static boolean load(Context context, String adUnitId) {
-        Log.i("Ads", "Loading ad for ad unit " + adUnitId);
+    static boolean load(Context context, String adUnitId, AdRequest request) {
+        Log.i("Ads", "Loading ad for ad unit " + adUnitId + (request.childDirected ? " for children" : ""));
         NetworkInfo network = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();

@@ -26,7 +26,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean filled = Fill.load(context, adUnitId);
+        final boolean filled = Fill.load(context, adUnitId, request);
         Fill.post(new Runnable() {
             public void run() {
                 loaded = filled;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob SDK (Google Mobile Ads), which this project cannot fetch: hands out the
- * process's one rewarded-video ad.
+ * application's one rewarded-video ad.
  */
 package com.google.android.gms.ads;
 
@@ -10,13 +10,13 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds {
 
-    private static RewardedVideoAd rewardedVideoAd;
+    private static BlankRewardedVideoAd rewardedVideoAd;
 
     private MobileAds() {
     }
 
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewardedVideoAd == null)
+        if (rewardedVideoAd == null || rewardedVideoAd.context != context.getApplicationContext())
             rewardedVideoAd = new BlankRewardedVideoAd(context.getApplicationContext());
         return rewardedVideoAd;
     }
