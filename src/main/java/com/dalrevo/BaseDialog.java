@@ -40,9 +40,9 @@ public abstract class BaseDialog extends Dialog {
 	/**
 	 * Rounds to nearest: at density 1.5, 20 dp gives 30.5, which is cast to 30.
 	 */
-	public int dip2px(final int i) {
+	public int dip2px(final int dp) {
 		return (int) ((getContext().getResources().getDisplayMetrics().density
-				* i) + 0.5D);
+				* dp) + 0.5D);
 	}
 
 	protected abstract View onCreateView(LayoutInflater layoutInflater,
@@ -63,8 +63,8 @@ public abstract class BaseDialog extends Dialog {
 	void initialize() {
 		mLayoutInflater = LayoutInflater.from(getContext());
 		mContentView = onCreateView(mLayoutInflater, null);
-		// Feature 1 must be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		// A window feature must be requested before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(mContentView);
 		mWindow = getWindow();
 
@@ -74,7 +74,8 @@ public abstract class BaseDialog extends Dialog {
 				mDisplayMetrics);
 
 		// Uses mWindow, so it must come after getWindow above.
-		setSoftInputMode(18);
+		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		onViewCreated(mContentView);
 	}

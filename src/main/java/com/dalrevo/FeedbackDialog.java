@@ -111,7 +111,7 @@ public class FeedbackDialog extends BaseDialog implements
 				}
 
 				final ProgressDialog waitingDialog = new ProgressDialog(
-						getContext(), 3);
+						getContext(), ProgressDialog.THEME_HOLO_LIGHT);
 				waitingDialog.setMessage("正在提交");
 				waitingDialog.show();
 				// Posted on the cancel view, so it runs on the main thread one second later; the
