@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,8 +165,7 @@ public class AdMobBannerWrapper{
                         {
                             super.onAdFailedToLoad(errorCode);
                             if(isBannerShouldShow) {
-                                Timer timer = new Timer();
-                                TimerTask ttask = new TimerTask() {
+                                new Timer().schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         if(isBannerShouldShow) {
@@ -178,8 +176,7 @@ public class AdMobBannerWrapper{
                                             showOfflineBannerAds();
                                         }
                                     }
-                                };
-                                timer.schedule(ttask, 2500);
+                                }, 2500);
                             }
                         }
 
@@ -203,19 +200,6 @@ public class AdMobBannerWrapper{
 
                                 if (bannerBackdrop != null)
                                 {
-                                    int nw = 728;
-                                    int nh = 90;
-
-                                    DisplayMetrics dm = new DisplayMetrics();
-                                    activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                                    int height = dm.heightPixels;
-
-                                    float one = height/100;
-                                    float heighttt = one*11;
-
-                                    float perc = heighttt/nh;
-                                    float adWidth = nw*perc;
-
                                     bannerBackdrop.setVisibility(View.VISIBLE);
 
                                     ViewGroup.LayoutParams params = bannerBackdrop.getLayoutParams();
@@ -311,17 +295,15 @@ public class AdMobBannerWrapper{
             });
         }
 
-        static void openOtherApp(Activity activity, String packagename)
+        static void openOtherApp(Activity activity, String packageName)
         {
-            String appPackageName = packagename;
-
             try
             {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             }
             catch (ActivityNotFoundException e)
             {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
             }
         }
 

@@ -23,30 +23,30 @@ final class BannerLoadAdRunnable implements Runnable
 
         if (AdMobBannerWrapper.bannerBackdrop != null)
         {
-            int nw = 728;
-            int nh = 90;
+            int leaderboardWidth = 728;
+            int leaderboardHeight = 90;
 
             DisplayMetrics dm = new DisplayMetrics();
             AdMobBannerWrapper.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int height = dm.heightPixels;
 
-            // This is integer division. For a height of 1920, one = 19, heighttt = 209 px, perc is
-            // about 2.32 and nWidht is about 1690 px.
-            float one = height / 100;
-            float heighttt = one * 11;
+            // This is integer division. For a height of 1920, onePercent = 19, offlineHeight = 209
+            // px, scale is about 2.32 and offlineWidth is about 1690 px.
+            float onePercent = height / 100;
+            float offlineHeight = onePercent * 11;
 
-            float perc = heighttt / nh;
-            float nWidht = nw * perc;
+            float scale = offlineHeight / leaderboardHeight;
+            float offlineWidth = leaderboardWidth * scale;
 
             AdMobBannerWrapper.bannerBackdrop.setVisibility(View.VISIBLE);
 
             ViewGroup.LayoutParams params = AdMobBannerWrapper.bannerBackdrop.getLayoutParams();
-            params.height = (int) heighttt;
+            params.height = (int) offlineHeight;
             AdMobBannerWrapper.bannerBackdrop.setLayoutParams(params);
             AdMobBannerWrapper.bannerBackdrop.invalidate();
 
-            AdMobBannerWrapper.bannerOffline.getLayoutParams().height = (int) heighttt;
-            AdMobBannerWrapper.bannerOffline.getLayoutParams().width = (int) nWidht;
+            AdMobBannerWrapper.bannerOffline.getLayoutParams().height = (int) offlineHeight;
+            AdMobBannerWrapper.bannerOffline.getLayoutParams().width = (int) offlineWidth;
         }
 
         // The timer cleared isBannerShouldShow, so this reload is shown only if showBanner is
