@@ -43,10 +43,10 @@ public class FirebaseWrapper extends FirebaseMessagingService {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, params);
     }
 
-    private static void logAppScreen(String log) {
+    private static void logAppScreen(String screenName) {
 
         // setCurrentScreen takes effect only when called on the main thread.
-        mFirebaseAnalytics.setCurrentScreen(activity, log, null /* class override */);
+        mFirebaseAnalytics.setCurrentScreen(activity, screenName, null /* class override */);
     }
 
     public static void logEvent(String category, String name) {
@@ -54,8 +54,8 @@ public class FirebaseWrapper extends FirebaseMessagingService {
         logAppEvent(category, name);
     }
 
-    public static void logScreen(String log) {
+    public static void logScreen(String screenName) {
 
-        logAppScreen(log);
+        logAppScreen(screenName);
     }
 }
