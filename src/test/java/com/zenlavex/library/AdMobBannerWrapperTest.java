@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 import java.util.stream.Collectors;
 
-/** J3: the banner, online and offline, as the game's native code drives it. */
+/** The banner, online and offline, as the game's native code drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobBannerWrapperTest {
 

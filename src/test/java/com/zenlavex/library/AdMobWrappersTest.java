@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** J4 to J7: the AdMob interstitials, the offline interstitial and the rewarded video. */
+/** The AdMob interstitials, the offline interstitial and the rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobWrappersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** J8 and the cross interstitial of J5: Chartboost as the game's native code drives it. */
+/** Chartboost, and its cross interstitial, as the game's native code drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostWrapperTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J9 and J10: analytics events and screens, and push messages. */
+/** Analytics events and screens, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseWrapperTest {
 

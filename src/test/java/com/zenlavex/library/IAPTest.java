@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J11 and J12: IAP and IAPWrapper on the unpaid store, without a store, and on a paid test store. */
+/** IAP and IAPWrapper on the unpaid store, without a store, and on a paid test store. */
 @RunWith(RobolectricTestRunner.class)
 public class IAPTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 and J2: the app starts with the feedback dialog, whose buttons submit or close it. */
+/** The app starts with the feedback dialog, whose buttons submit or close it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
